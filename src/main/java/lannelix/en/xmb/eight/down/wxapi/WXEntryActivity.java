@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import lannelix.en.xmb.eight.down.bean.WxInfo;
 import lannelix.en.xmb.eight.down.business.UserManager;
+import lannelix.en.xmb.eight.down.net.HttpConst;
 import lannelix.en.xmb.eight.down.net.HttpHelper;
 import lannelix.en.xmb.eight.down.net.RequestManager;
 import lannelix.en.xmb.eight.down.net.bean.UserInfo;
@@ -87,7 +88,7 @@ public class WXEntryActivity extends Activity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String AUTHURL = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+                String AUTHURL = HttpConst.WX_AUTH_URL + "sns/oauth2/access_token?" +
                         "appid=WX_APP_ID_PLACEHOLDER&" +
                         "secret=WX_APP_SECRET_PLACEHOLDER&code=" + code + "&grant_type=authorization_code";
                 HttpInfo info = HttpInfo.Builder()

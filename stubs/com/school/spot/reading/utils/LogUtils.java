@@ -1,0 +1,14 @@
+// Stand-in for the point-reading module's log helper.
+package com.school.spot.reading.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
