@@ -188,7 +188,8 @@ public class ApiServer {
             case "pay/status": {
                 User u = usersById.get(p.get("userid"));
                 if (u == null) return fail("用户不存在");
-                return ok(map("price", PRICE, "status", u.paid ? "01" : "00"));
+                return map("code", "200", "message", u.paid ? "已支付" : "未支付",
+                        "data", map("price", PRICE, "status", u.paid ? "01" : "00"));
             }
             case "pay/order":
                 return payOrder(p);
