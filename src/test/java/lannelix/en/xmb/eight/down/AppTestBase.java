@@ -71,6 +71,14 @@ public abstract class AppTestBase {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Posts the user change, as login and payment do, until the screens subscribed on the io thread have taken it. */
+    protected static void postUserChange(BooleanSupplier done) throws InterruptedException {
+        waitFor(() -> {
+            RxBus.getInstance().post(new UserInfo());
+            return done.getAsBoolean();
+        });
+    }
+
     /** Taps a button of the latest dialog. */
     protected static void clickDialog(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();

@@ -31,6 +31,7 @@ import com.biapp.android.framework.util.BiAppMd5Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
-    public void moreAppsListAsksToDownloadAnAppWithANotification() throws Exception {
+    public void moreAppsListAsksToDownloadAnApp() throws Exception {
         String url = serve("book.apk", 300000);
         AppRootInfo.DataBean root = BiAppGsonUtil.toObject("{\"appname\":\"全部\",\"lastmodifiedtime\":\"2026-12-01\"}", AppRootInfo.DataBean.class);
         AppsInfo.DataBean.AppsBean app = BiAppGsonUtil.toObject("{\"appname\":\"三年级\",\"downloadurl\":\"" + url + "\",\"notifiId\":7}",
@@ -103,24 +104,30 @@ public class DownloadTest extends AppTestBase {
         assertEquals(">> 英语", ((TextView) adapter.getView(1, null, list).findViewById(R.id.app_title)).getText().toString());
 
         adapter.getView(2, null, list).findViewById(R.id.more_app_icon).performClick();
+        assertEquals("是否下载《三年级》", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        assertNotNull(shadowOf(notifications()).getNotification(7));
         File apk = new File(activity.getCacheDir(), BiAppMd5Util.getMD5(url) + ".apk");
         assertInstalls(apk.getPath());
         assertEquals(300000, apk.length());
-        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
     }
 
     @Test
-    public void download1FetchesAndInstallsAndReportsFailure() throws Exception {
+    public void apkDownloadsShowProgressThenInstallOrReportFailure() throws Exception {
         String url = serve("one.apk", 5000);
-        new DownloadBusiness(activity, url, "one", 3).download1();
+        new DownloadBusiness(activity, url, "one", 3).download();
+        assertNotNull(shadowOf(notifications()).getNotification(3));
         assertInstalls(new File(activity.getCacheDir(), BiAppMd5Util.getMD5(url) + ".apk").getPath());
+        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
 
-        new DownloadBusiness(activity, url.replace("one", "none"), "none", 4).download();
+        String url1 = serve("two.apk", 5000);
+        new DownloadBusiness(activity, url1, "two", 4).download1();
+        assertInstalls(new File(activity.getCacheDir(), BiAppMd5Util.getMD5(url1) + ".apk").getPath());
+
+        new DownloadBusiness(activity, url.replace("one", "none"), "none", 5).download();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("下载失败:HTTP 404", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
+        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
     }
 
     @Test

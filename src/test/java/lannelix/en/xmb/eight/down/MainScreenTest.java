@@ -19,7 +19,6 @@ import lannelix.en.xmb.eight.down.activity.user.LoginActivity;
 import lannelix.en.xmb.eight.down.net.bean.PayStatusInfo;
 import lannelix.en.xmb.eight.down.net.bean.UserInfo;
 import lannelix.en.xmb.eight.down.utils.Constants;
-import lannelix.en.xmb.eight.down.utils.RxBus;
 
 import com.school.spot.reading.activity.SpotSplashActivity;
 import com.school.spot.reading.activity.read.CrazyReadActivity;
@@ -79,8 +78,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(click(main, R.id.home_enter).getBooleanExtra("lock", false));
 
         server.markPaid(user.getUserid());
-        RxBus.getInstance().post(new UserInfo());
-        waitFor(() -> !SharedHandler.getShared().getBooleanValue("key_pay_status", true));
+        postUserChange(() -> !SharedHandler.getShared().getBooleanValue("key_pay_status", true));
         assertFalse(click(main, R.id.home_enter).getBooleanExtra("lock", true));
     }
 
@@ -128,8 +126,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(book.getText().toString().contains("未解锁"));
 
         server.markPaid(user.getUserid());
-        RxBus.getInstance().post(new UserInfo());
-        waitFor(() -> !SharedHandler.getShared().getBooleanValue("key_pay_status", true));
+        postUserChange(() -> !SharedHandler.getShared().getBooleanValue("key_pay_status", true));
         unlock.performClick();
         waitFor(() -> book.getText().toString().contains("已解锁"));
         assertTrue(book.getText().toString().contains(Constants.PATH_FILE));

@@ -19,7 +19,6 @@ import lannelix.en.xmb.eight.down.activity.user.ChangePswActivity;
 import lannelix.en.xmb.eight.down.activity.user.LoginActivity;
 import lannelix.en.xmb.eight.down.business.UserManager;
 import lannelix.en.xmb.eight.down.net.bean.UserInfo;
-import lannelix.en.xmb.eight.down.utils.RxBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,9 +49,7 @@ public class MyPageTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), opened(my, R.id.my_user_layout));
 
         registerAndLogin();
-        Thread.sleep(100);
-        RxBus.getInstance().post(new UserInfo());
-        waitFor(() -> MOBILE.equals(name.getText().toString()));
+        postUserChange(() -> MOBILE.equals(name.getText().toString()));
         assertEquals(View.VISIBLE, my.findViewById(R.id.btnlongin).getVisibility());
         assertEquals(FeekbackActivity.class.getName(), opened(my, R.id.my_feedback_layout));
         assertEquals(ChangePswActivity.class.getName(), opened(my, R.id.my_change_layout));
