@@ -152,7 +152,15 @@ public class DownloadTest extends AppTestBase {
         assertFalse(posted.isEmpty());
         assertEquals(DownloadManager.ACTION_UPDATE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 
-        manager.doDownload("gone", HttpConst.BASE_URL + "files/gone.zip", new File(tmp.getRoot(), "gone.zip").getPath());
-        waitFor(() -> DownloadState.DOWNLOAD_FAIL.equals(DBDataUtils.getInfo(DownloadTable.class, "url", HttpConst.BASE_URL + "files/gone.zip").status));
+        // three that the server answers 404 fill the queue; the waiting one starts once they fail
+        for (int i = 0; i < 3; i++) {
+            manager.doDownload("gone" + i, HttpConst.BASE_URL + "files/gone" + i + ".zip", new File(tmp.getRoot(), "gone" + i + ".zip").getPath());
+        }
+        String lesson = serve("lesson.zip", 200000);
+        manager.doDownload("lesson", lesson, new File(tmp.getRoot(), "lesson.zip").getPath());
+        assertEquals(DownloadState.WAIT, DBDataUtils.getInfo(DownloadTable.class, "url", lesson).status);
+        waitFor(() -> DBDataUtils.getCount(DownloadTable.class, "status", DownloadState.DOWNLOAD_FAIL) == 3);
+        waitFor(() -> DownloadState.DOWNLOAD_SUCCESS.equals(DBDataUtils.getInfo(DownloadTable.class, "url", lesson).status));
+        assertEquals(200000, new File(tmp.getRoot(), "lesson.zip").length());
     }
 }

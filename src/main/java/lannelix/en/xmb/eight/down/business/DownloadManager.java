@@ -160,6 +160,7 @@ public class DownloadManager {
                     updateDBStatus(table, DownloadState.DOWNLOAD_FAIL);
                     RxBus.getInstance().post(table);
                     System.out.println("====>onFailure msg = " + e.getMessage());
+                    doDownload();
                 }
             });
             table.status = DownloadState.DOWNLOADING;
