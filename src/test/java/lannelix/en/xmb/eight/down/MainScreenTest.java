@@ -16,23 +16,31 @@ import lannelix.en.xmb.eight.down.activity.WebViewActivity;
 import lannelix.en.xmb.eight.down.activity.my.AboutActivity;
 import lannelix.en.xmb.eight.down.activity.pay.PayActivity;
 import lannelix.en.xmb.eight.down.activity.user.LoginActivity;
+import lannelix.en.xmb.eight.down.net.HttpConst;
 import lannelix.en.xmb.eight.down.net.bean.PayStatusInfo;
 import lannelix.en.xmb.eight.down.net.bean.UserInfo;
 import lannelix.en.xmb.eight.down.utils.Constants;
+import lannelix.en.xmb.eight.down.utils.RxBus;
 
 import com.school.spot.reading.activity.SpotSplashActivity;
 import com.school.spot.reading.activity.read.CrazyReadActivity;
 import com.school.spot.reading.activity.word.WordListActivity;
 import com.school.spot.reading.utils.SharedHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +52,13 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Thread.sleep(100);
         return main;
+    }
+
+    private static void runLooper(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 20; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private Intent click(MainActivity main, int id) {
@@ -80,6 +95,39 @@ public class MainScreenTest extends AppTestBase {
         server.markPaid(user.getUserid());
         postUserChange(() -> !SharedHandler.getShared().getBooleanValue("key_pay_status", true));
         assertFalse(click(main, R.id.home_enter).getBooleanExtra("lock", true));
+    }
+
+    @Test
+    public void destroyedMainScreenNoLongerFollowsUserChanges() throws Exception {
+        UserInfo.DataBean user = registerAndLogin();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> SharedHandler.getShared().getBooleanValue("key_pay_status", false));
+        main.pause().stop().destroy();
+        server.markPaid(user.getUserid());
+        RxBus.getInstance().post(new UserInfo());
+        runLooper(1000);
+        assertTrue(SharedHandler.getShared().getBooleanValue("key_pay_status", false));
+    }
+
+    @Test
+    public void payStatusAnswerWithoutDataIsNotAskedAgainAndAgain() throws Exception {
+        registerAndLogin();
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer noData = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noData.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("pay/status")) asked.incrementAndGet();
+            byte[] body = "{\"code\":\"200\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noData.start();
+        HttpConst.BASE_URL = "http://127.0.0.1:" + noData.getAddress().getPort() + "/";
+        openMain();
+        waitFor(() -> asked.get() > 0);
+        runLooper(1000);
+        noData.stop(0);
+        assertEquals(1, asked.get());
     }
 
     @Test

@@ -75,6 +75,13 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
+        RxBus.getInstance().unSubscribe(this);
+    }
+
+    @Override
     public void onClick(View view) {
         super.onClick(view);
         switch (view.getId()){
@@ -213,6 +220,9 @@ public class MainActivity extends BaseActivity {
                     }
                     PayStatusInfo info = BiAppGsonUtil.toObject(responseString,PayStatusInfo.class);
                     mPayStatusInfo=info.getData();
+                    if (mPayStatusInfo==null){
+                        return;
+                    }
                     boolean isLock=isLock();
                     SharedHandler.getShared().setValue("key_pay_status",isLock);
                     if (doPayPage){
