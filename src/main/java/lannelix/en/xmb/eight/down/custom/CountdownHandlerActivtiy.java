@@ -7,6 +7,7 @@ import android.widget.TextView;
 public class CountdownHandlerActivtiy extends CountDownTimer {
     private TextView mView;
     private CharSequence mText;
+    private boolean mCounting;
 
     public CountdownHandlerActivtiy(long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
@@ -17,14 +18,20 @@ public class CountdownHandlerActivtiy extends CountDownTimer {
         mText = view.getText();
     }
 
+    public boolean isCounting() {
+        return mCounting;
+    }
+
     @Override
     public void onTick(long millisUntilFinished) {
+        mCounting = true;
         mView.setEnabled(false);
         mView.setText(millisUntilFinished / 1000 + "秒后重新获取");
     }
 
     @Override
     public void onFinish() {
+        mCounting = false;
         mView.setEnabled(true);
         mView.setText(mText);
     }

@@ -122,6 +122,12 @@ public class PayResultActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		// Any registered view's click closes the screen.

@@ -217,8 +217,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 						// countdown starts, the same state isCanSubmit uses for a short mobile.
 						tv_send_sms.setEnabled(false);
 						tv_send_sms.setBackgroundResource(R.drawable.round_button_blue);
-						// isCanSubmit rewrites the button state on any later edit of a watched
-						// field, including during the countdown.
+						// isCanSubmit keeps it disabled on any later edit of a watched field
+						// until the countdown ends.
 						mCountdownHandler.start();
 						ToastUtil.showAppToast(ForgetPasswordActivity.this, "短信验证码已发送");
 						return;
@@ -252,11 +252,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	/**
 	 * Sets the send-code button from the mobile length. For example, 11 or more characters enable
-	 * it with round_button, and 10 disable it with round_button_blue.
+	 * it with round_button outside the countdown, and 10 disable it with round_button_blue.
 	 */
 	private void isCanSubmit() {
 		// Only the length is checked here; the full format check runs in getVerificationCode.
-		if (etMobile.getText().length() >= 11) {
+		if (etMobile.getText().length() >= 11 && !mCountdownHandler.isCounting()) {
 			tv_send_sms.setBackgroundResource(R.drawable.round_button);
 			tv_send_sms.setEnabled(true);
 		} else {
