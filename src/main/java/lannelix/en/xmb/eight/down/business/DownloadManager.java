@@ -64,7 +64,7 @@ public class DownloadManager {
             handler.cancel();
         }
 
-        updateDBStatus(downloadTable, "3");
+        updateDBStatus(downloadTable, DownloadState.PAUSE);
         doDownload();
     }
 

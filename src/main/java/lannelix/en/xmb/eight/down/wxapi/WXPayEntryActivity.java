@@ -45,11 +45,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         LogUtils.d(TAG, "onPayFinish, errCode = " + resp.errStr);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (resp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     sendBroadcast(0);
                     finish();
                     break;
-                case -2://用户取消
+                case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
                     Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
                     sendBroadcast(1);
                     finish();
