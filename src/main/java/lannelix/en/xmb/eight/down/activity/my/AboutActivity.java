@@ -32,8 +32,7 @@ public class AboutActivity extends BaseActivity {
         TextView versionTv = (TextView) findViewById(R.id.tvVer);
         // The version label is fixed text. It is not read from the installed package, so it must
         // be edited by hand on each release.
-        final String string = "版本号：3.1.0";
-        versionTv.setText(string);
+        versionTv.setText("版本号：3.1.0");
         setViewsListener(R.id.about_checkVersion, R.id.ait_back, R.id.icp_num);
     }
 

@@ -35,9 +35,9 @@ public class PayResultActivity extends BaseActivity {
 	protected void initViews() {
 		super.initViews();
 		setViewsListener(R.id.btnSubmmit);
-		mLayoutSuccess = (View) findViewById(R.id.result_success_layout);
-		mLayoutProgress = (View) findViewById(R.id.result_progress_layout);
-		mLayoutResult = (View) findViewById(R.id.result_layout);
+		mLayoutSuccess = findViewById(R.id.result_success_layout);
+		mLayoutProgress = findViewById(R.id.result_progress_layout);
+		mLayoutResult = findViewById(R.id.result_layout);
 		mResultContent = (TextView) findViewById(R.id.result_content);
 		// The delay gives the server time to record the payment before the single status query.
 		mHandler.sendEmptyMessageDelayed(0, 3000);
